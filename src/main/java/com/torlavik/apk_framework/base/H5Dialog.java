@@ -168,16 +168,10 @@ public class H5Dialog {
     }
 
     public void open(String title, String url, String data) {
-        open(activity, title, url, data);
+        activity.open(title, url, data);
     }
 
     public void openForResult(int requestCode, String title, String url, String data) {
-        Intent intent = new Intent(activity, G.getInnerH5Activity());
-        if(!ValidateType.NULL.check(title))
-            intent.putExtra("title", title);
-        intent.putExtra("url", url);
-        if(!ValidateType.NULL.check(data))
-            intent.putExtra("data", data);
-        activity.startActivityForResult(intent, requestCode);
+        activity.openForResult(requestCode, title, url, data);
     }
 }

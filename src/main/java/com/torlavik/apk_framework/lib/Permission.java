@@ -17,6 +17,8 @@ public class Permission {
      */
     public static final int REQUEST_CODE = 0x7d5;
 
+    private static Executor waiting;    //等待授权后执行的操作
+
     /**
      * 检查权限
      */
@@ -82,10 +84,28 @@ public class Permission {
     }
 
     public static void execute(Activity context, String[] permission, Executor executor) {
-        // The executor runs only when everything is already granted. After a request it must be
-        // started again from the result callback.
+        // The executor runs at once when everything is already granted. After a request it waits
+        // for the activity's result callback, onRequestPermissionsResult below.
+        waiting = null;
         if (request(context, permission)) {
             executor.execute();
+        } else {
+            waiting = executor;
         }
+    }
+
+    // 权限请求的结果: 全部授权时执行等待中的操作
+    public static void onRequestPermissionsResult(int requestCode, int[] grantResults) {
+        Executor executor = waiting;
+        if (requestCode != REQUEST_CODE || executor == null || grantResults.length < 1) {
+            return;
+        }
+        waiting = null;
+        for (int result : grantResults) {
+            if (result != PackageManager.PERMISSION_GRANTED) {
+                return;
+            }
+        }
+        executor.execute();
     }
 }
