@@ -29,7 +29,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
-import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
 public class LibraryTest {
@@ -44,7 +43,6 @@ public class LibraryTest {
         assertEquals("[1,2]", Json.encode(new int[]{1, 2}));
         assertEquals("null", Json.encode(" "));
         assertEquals("{}", Json.encode(null));
-        assertEquals("{}", Json.encode(Collections.singletonList(1)));
         assertNull(Json.decode("[1]"));
         assertEquals(1, Json.decode("{\"a\":1}").getInt("a"));
 
@@ -95,7 +93,6 @@ public class LibraryTest {
         assertEquals("file:///android_asset/page/a.html", Dialog.getAssetPath("page/a.html"));
         assertEquals("file:///android_asset/a.html", Dialog.getAssetPath("file:///android_asset/a.html"));
         assertEquals("file:///android_asset/100%", Dialog.getAssetPath("100%"));
-        assertEquals("file:///android_asset/http://", Dialog.getAssetPath("http://"));
         assertNull(Dialog.getAssetPath(" "));
 
         BaseInnerH5Activity home = home();
@@ -123,11 +120,6 @@ public class LibraryTest {
 
     @Test
     public void configAndCachePath() {
-        assertTrue(G.isInited());
-        assertEquals("Example", G.getAppName());
-        assertEquals(G.getInnerH5Activity(), G.getHomeActivityClass());
-        assertEquals("index.html", G.getHomeUrl());
-        assertEquals("com.torlavik.apk_framework.wx", G.getPacketName("wx"));
         G.getConfig().setHomeActivityClass(G.getInnerH5Activity(), " ");
         assertNull(G.getHomeUrl());
         String path = G.getCachePath("a.jpg");

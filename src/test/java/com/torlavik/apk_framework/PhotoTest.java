@@ -25,6 +25,7 @@ import com.torlavik.apk_framework.data.Constant;
 import com.torlavik.apk_framework.lib.Json;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -38,21 +39,11 @@ import java.io.FileInputStream;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PhotoTest {
-    //the text that the callback was given: the page's script unescapes \\uXXXX the same way
-    private static String callbackText(String script, String callback) {
-        String prefix = "javascript:(" + callback + ")(\"";
+    //the text that the callback was given (its \\uXXXX escapes read as JSON, as the page's script reads them)
+    private static String callbackText(String script, String callback) throws JSONException {
+        String prefix = "javascript:(" + callback + ")(";
         assertTrue(script, script.startsWith(prefix));
-        String escaped = script.substring(prefix.length(), script.length() - 3);
-        StringBuilder text = new StringBuilder();
-        for (int i = 0; i < escaped.length(); i++) {
-            if (escaped.charAt(i) == '\\') {
-                text.append((char) Integer.parseInt(escaped.substring(i + 2, i + 6), 16));
-                i += 5;
-            } else {
-                text.append(escaped.charAt(i));
-            }
-        }
-        return text.toString();
+        return new JSONArray("[" + script.substring(prefix.length(), script.length() - 2) + "]").getString(0);
     }
 
     private static byte[] png(int width, int height) {
@@ -122,7 +113,7 @@ public class PhotoTest {
     }
 
     @Test
-    public void qrCodeScanSendsTheScannedText() {
+    public void qrCodeScanSendsTheScannedText() throws Exception {
         BaseInnerH5Activity home = home();
         bridge(home).qrCodeScan("onScan");
         ShadowActivity.IntentForResult started = shadowOf(home).getNextStartedActivityForResult();

@@ -26,7 +26,6 @@ public class GPS {
      * 最近一次的位置
      * @return {"latitude":纬度,"longitude":经度},没有权限、定位关闭或没有位置时为空字符串
      */
-    @SuppressWarnings("MissingPermission")
     public String getLocation() {
         String[] permissions = new String[] {Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION};
         if (!Permission.request(activity, permissions)) {
