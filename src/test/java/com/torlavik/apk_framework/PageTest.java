@@ -39,6 +39,7 @@ public class PageTest {
     public void startOpensTheHomePageWithTitleAndBarColour() {
         BaseInnerH5Activity home = Robolectric.buildActivity(G.getHomeActivityClass()).create().get();
         assertEquals("file:///android_asset/index.html", sent(home.getWebView()));
+        assertEquals("Example", home.getTitle().toString());
 
         Intent intent = new Intent().putExtra("title", "订单").putExtra("url", "https://localhost/order.html");
         BaseInnerH5Activity page = page(intent);

@@ -40,8 +40,7 @@ public class BaseInnerH5Activity extends AppCompatActivity {
         if (G.showDebugBar())
             console.setVisibility(View.VISIBLE);
         String title = getIntent().getStringExtra("title");
-        if (!ValidateType.NULL.check(title))
-            setTitle(title);
+        setTitle(ValidateType.NULL.check(title) ? G.getAppName() : title);
 
         webView = (WebView) findViewById(R.id.webview);
         WebSettings webSettings = webView.getSettings();
