@@ -18,6 +18,7 @@ import android.provider.Settings;
 import android.view.Gravity;
 import android.view.WindowManager;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import com.torlavik.apk_framework.base.BaseInnerH5Activity;
@@ -46,6 +47,9 @@ public class DialogTest {
         assertEquals(Gravity.BOTTOM, window.gravity);
         assertEquals(home.getResources().getDisplayMetrics().widthPixels, window.width);
         assertEquals("file:///android_asset/pop.html", sent(dialogWebView()));
+        WebViewClient client = shadowOf(dialogWebView()).getWebViewClient();
+        assertTrue(client.shouldOverrideUrlLoading(dialogWebView(), "https://example.org/"));
+        assertFalse(client.shouldOverrideUrlLoading(dialogWebView(), "file:///android_asset/next.html"));
         assertEquals("{\"n\":1}", dialogBridge().getData());
 
         bridge(home).openDialog("center.html", null);
@@ -65,9 +69,9 @@ public class DialogTest {
         WebView bPage = dialogWebView();
 
         bridge.reloadDialog("{\"x\":2}");
-        assertEquals("javascript: onResume('{\"x\":2}');", sent(bPage));
-        bridge.reloadDialog(first, "{\"y\":3}");
-        assertEquals("javascript: onResume('{\"y\":3}');", sent(aPage));
+        assertEquals("javascript: onResume(\"{\\\"x\\\":2}\");", sent(bPage));
+        bridge.reloadDialog(first, "it's");
+        assertEquals("javascript: onResume(\"it's\");", sent(aPage));
         bridge.reloadDialog();
         assertEquals("javascript: onResume();", sent(bPage));
 
@@ -90,7 +94,7 @@ public class DialogTest {
     }
 
     @Test
-    public void insideAPopUp() {
+    public void insideAPopUp() throws Exception {
         G.getConfig().showDebugBar(true, "index.html");
         BaseInnerH5Activity home = home();
         bridge(home).openDialog("pop.html", "{\"data\":\"d\"}");
@@ -124,7 +128,7 @@ public class DialogTest {
         ShadowActivity.IntentForResult started = shadowOf(home).getNextStartedActivityForResult();
         assertEquals(9, started.requestCode);
 
-        bridge.alert("弹层提示");
+        Start.onBridgeThread(() -> bridge.alert("弹层提示"));
         assertEquals("弹层提示", Start.dialogMessage());
     }
 

@@ -29,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class LibraryTest {
@@ -41,6 +42,7 @@ public class LibraryTest {
     public void jsonEncodeDecodeAndMerge() throws Exception {
         assertEquals(new JSONObject("{\"name\":\"李雷\",\"age\":12}").toString(), new JSONObject(Json.encode(new User())).toString());
         assertEquals("[1,2]", Json.encode(new int[]{1, 2}));
+        assertEquals("[\"a\",\"b\"]", Json.encode(Arrays.asList("a", "b")));
         assertEquals("null", Json.encode(" "));
         assertEquals("{}", Json.encode(null));
         assertNull(Json.decode("[1]"));

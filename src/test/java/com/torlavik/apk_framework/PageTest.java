@@ -17,6 +17,7 @@ import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.provider.Settings;
 import android.view.View;
+import android.webkit.WebViewClient;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -40,6 +41,9 @@ public class PageTest {
         BaseInnerH5Activity home = Robolectric.buildActivity(G.getHomeActivityClass()).create().get();
         assertEquals("file:///android_asset/index.html", sent(home.getWebView()));
         assertEquals("Example", home.getTitle().toString());
+        WebViewClient client = shadowOf(home.getWebView()).getWebViewClient();
+        assertFalse(client.shouldOverrideUrlLoading(home.getWebView(), "file:///android_asset/list.html"));
+        assertTrue(client.shouldOverrideUrlLoading(home.getWebView(), "https://example.org/"));
 
         Intent intent = new Intent().putExtra("title", "订单").putExtra("url", "https://localhost/order.html");
         BaseInnerH5Activity page = page(intent);
@@ -66,10 +70,10 @@ public class PageTest {
     }
 
     @Test
-    public void messages() {
+    public void messages() throws Exception {
         InnerH5Bridge bridge = bridge(home());
         assertEquals(View.GONE, home().findViewById(R.id.console).getVisibility());
-        bridge.alert("保存成功");
+        Start.onBridgeThread(() -> bridge.alert("保存成功"));
         assertEquals("保存成功", Start.dialogMessage());
 
         bridge.toast("short");
@@ -165,9 +169,9 @@ public class PageTest {
     }
 
     @Test
-    public void datePickerSendsTheDateToSetDate() {
+    public void datePickerSendsTheDateToSetDate() throws Exception {
         BaseInnerH5Activity home = home();
-        bridge(home).showDatePickerDialog(2026, 11, 17);
+        Start.onBridgeThread(() -> bridge(home).showDatePickerDialog(2026, 11, 17));
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
         assertEquals(2026, picker.getDatePicker().getYear());
         picker.getDatePicker().updateDate(2027, 0, 5);

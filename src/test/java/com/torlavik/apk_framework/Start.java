@@ -72,6 +72,18 @@ public class Start {
         return shadowOf(webView).getLastLoadedUrl();
     }
 
+    //the WebView calls __bridge on a thread of its own, without a Looper
+    public static void onBridgeThread(Runnable call) throws InterruptedException {
+        final Throwable[] failure = new Throwable[1];
+        Thread thread = new Thread(call);
+        thread.setUncaughtExceptionHandler((t, e) -> failure[0] = e);
+        thread.start();
+        thread.join();
+        if (failure[0] != null)
+            throw new AssertionError(failure[0]);
+        idle();
+    }
+
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }

@@ -49,7 +49,13 @@ public class BaseInnerH5Activity extends AppCompatActivity {
         webSettings.setDefaultFontSize((int) G.getConfig().getNormalFontSize());
         bridge = new InnerH5Bridge(this);
         webView.addJavascriptInterface(bridge, "__bridge");
-        webView.setWebViewClient(new WebViewClient());
+        webView.setWebViewClient(new WebViewClient() {
+            @Override
+            public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                //其他网站的页面不在这里打开,以免得到__bridge
+                return Dialog.isOtherSite(view.getUrl(), url);
+            }
+        });
 
         //页面地址: 没有时为首页地址,设置了调试地址时为调试地址
         String url = getIntent().getStringExtra("url");

@@ -20,6 +20,8 @@ import com.torlavik.apk_framework.lib.ValidateType;
 import com.torlavik.apk_framework.widget.Dialog;
 import com.torlavik.apk_framework.widget.setting.DialogConfig;
 
+import org.json.JSONObject;
+
 public class H5Dialog {
     private boolean isClosed;    //弹窗的是否已经关闭
 
@@ -121,7 +123,7 @@ public class H5Dialog {
 
     public void reload(String jsonData) {
         if(!isClosed())
-            webView.loadUrl(String.format("javascript: onResume('%s');", jsonData));
+            webView.loadUrl(String.format("javascript: onResume(%s);", JSONObject.quote(jsonData)));
     }
 
     protected void settingWebView() {
@@ -147,7 +149,8 @@ public class H5Dialog {
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                return false;
+                //其他网站的页面不在弹窗中打开,以免得到__bridge
+                return Dialog.isOtherSite(view.getUrl(), url);
             }
 
             @Override

@@ -20,6 +20,7 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.tencent.mm.sdk.platformtools.Util;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.HashMap;
 import java.util.Map;
@@ -44,8 +45,13 @@ public class InnerDialogBridge {
      * @param msg 消息
      */
     @JavascriptInterface
-    public void alert(String msg) {
-        Dialog.alert(dialog.getActivity(), msg);
+    public void alert(final String msg) {
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                Dialog.alert(dialog.getActivity(), msg);
+            }
+        });
     }
 
     /**
@@ -245,11 +251,13 @@ public class InnerDialogBridge {
         WXMediaMessage msg = new WXMediaMessage(webpage);
         msg.title = title;
         msg.description = desc;
-        try {
-            Bitmap bmp = BitmapFactory.decodeStream(new URL(imgUrl).openStream());
-            Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, THUMB_SIZE, THUMB_SIZE, true);
-            bmp.recycle();
-            msg.thumbData = Util.bmpToByteArray(thumbBmp, true);
+        try (InputStream in = new URL(imgUrl).openStream()) {
+            Bitmap bmp = BitmapFactory.decodeStream(in);
+            if (bmp != null) {
+                Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, THUMB_SIZE, THUMB_SIZE, true);
+                bmp.recycle();
+                msg.thumbData = Util.bmpToByteArray(thumbBmp, true);
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }

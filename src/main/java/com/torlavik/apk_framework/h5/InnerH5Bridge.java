@@ -43,7 +43,10 @@ import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.tencent.mm.sdk.platformtools.Util;
 
+import org.json.JSONObject;
+
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
@@ -65,8 +68,13 @@ public class InnerH5Bridge extends BaseInterface {
      * @param msg 消息
      */
     @JavascriptInterface
-    public void alert(String msg) {
-        Dialog.alert(activity, msg);
+    public void alert(final String msg) {
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                Dialog.alert(activity, msg);
+            }
+        });
     }
 
     /**
@@ -506,7 +514,12 @@ public class InnerH5Bridge extends BaseInterface {
      */
     @JavascriptInterface
     public void onStart() {
-        activity.getWebView().loadUrl("javascript: onStart();");
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                activity.getWebView().loadUrl("javascript: onStart();");
+            }
+        });
     }
 
     /**
@@ -514,7 +527,12 @@ public class InnerH5Bridge extends BaseInterface {
      */
     @JavascriptInterface
     public void onResume() {
-        activity.getWebView().loadUrl("javascript: onResume();");
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                activity.getWebView().loadUrl("javascript: onResume();");
+            }
+        });
     }
 
     /**
@@ -531,7 +549,7 @@ public class InnerH5Bridge extends BaseInterface {
      * @param content 数据
      */
     public void onNotice(String content) {
-        activity.getWebView().loadUrl("javascript: onNotice();");
+        activity.getWebView().loadUrl(String.format("javascript: onNotice(%s);", JSONObject.quote(content)));
     }
 
     /**
@@ -637,20 +655,25 @@ public class InnerH5Bridge extends BaseInterface {
      * @param day --
      */
     @JavascriptInterface
-    public void showDatePickerDialog(int year, int month, int day) {
-        new DatePickerDialog(activity, new DatePickerDialog.OnDateSetListener() {
-
+    public void showDatePickerDialog(final int year, final int month, final int day) {
+        activity.runOnUiThread(new Runnable() {
             @Override
-            public void onDateSet(DatePicker view, final int year, final int month, final int day) {
-                activity.runOnUiThread(new Runnable() {
+            public void run() {
+                new DatePickerDialog(activity, new DatePickerDialog.OnDateSetListener() {
+
                     @Override
-                    public void run() {
-                        WebView webView = activity.getWebView();
-                        webView.loadUrl(String.format("javascript:(setDate)(%d,%d,%d)", year, month, day));
+                    public void onDateSet(DatePicker view, final int year, final int month, final int day) {
+                        activity.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                WebView webView = activity.getWebView();
+                                webView.loadUrl(String.format("javascript:(setDate)(%d,%d,%d)", year, month, day));
+                            }
+                        });
                     }
-                });
+                }, year, month, day).show();
             }
-        }, year, month, day).show();
+        });
     }
 
     /**
@@ -675,11 +698,13 @@ public class InnerH5Bridge extends BaseInterface {
         WXMediaMessage msg = new WXMediaMessage(webpage);
         msg.title = title;
         msg.description = desc;
-        try {
-            Bitmap bmp = BitmapFactory.decodeStream(new URL(imgUrl).openStream());
-            Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, THUMB_SIZE, THUMB_SIZE, true);
-            bmp.recycle();
-            msg.thumbData = Util.bmpToByteArray(thumbBmp, true);
+        try (InputStream in = new URL(imgUrl).openStream()) {
+            Bitmap bmp = BitmapFactory.decodeStream(in);
+            if (bmp != null) {
+                Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, THUMB_SIZE, THUMB_SIZE, true);
+                bmp.recycle();
+                msg.thumbData = Util.bmpToByteArray(thumbBmp, true);
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -123,6 +123,9 @@ public class Json {
             } else if (data instanceof JSONObject || data instanceof JSONArray) {
                 jsonString = data.toString();
             } else if (data instanceof List || data instanceof Object[] || data instanceof String[] || data instanceof int[] || data instanceof long[]) {
+                if (data instanceof List) {
+                    data = ((List<?>) data).toArray();
+                }
                 if (!data.getClass().isArray()) {
                     throw new JSONException("Not a primitive array: " + data.getClass());
                 }

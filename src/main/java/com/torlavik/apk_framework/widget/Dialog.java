@@ -4,7 +4,9 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.support.v7.app.AlertDialog;
+import android.text.TextUtils;
 
 import com.torlavik.apk_framework.base.BaseInnerH5Activity;
 import com.torlavik.apk_framework.base.H5Dialog;
@@ -44,6 +46,12 @@ public class Dialog {
         result = LOCAL_PATH + result;
 
         return result;
+    }
+
+    //是否是另一个网站的页面(协议或主机不同)
+    public static boolean isOtherSite(String pageUrl, String url) {
+        Uri page = Uri.parse(pageUrl), to = Uri.parse(url);
+        return !TextUtils.equals(page.getScheme(), to.getScheme()) || !TextUtils.equals(page.getAuthority(), to.getAuthority());
     }
 
     public static void alert(Context context, String message) {
