@@ -43,8 +43,6 @@ import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.tencent.mm.sdk.platformtools.Util;
 
-import org.json.JSONObject;
-
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
@@ -549,7 +547,7 @@ public class InnerH5Bridge extends BaseInterface {
      * @param content 数据
      */
     public void onNotice(String content) {
-        activity.getWebView().loadUrl(String.format("javascript: onNotice(%s);", JSONObject.quote(content)));
+        activity.getWebView().loadUrl(String.format("javascript: onNotice(\"%s\");", toJsString(content)));
     }
 
     /**
