@@ -36,13 +36,13 @@ public class BaseInnerH5Activity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_h5);
-        console = (TextView) findViewById(R.id.console);
+        console = findViewById(R.id.console);
         if (G.showDebugBar())
             console.setVisibility(View.VISIBLE);
         String title = getIntent().getStringExtra("title");
         setTitle(ValidateType.NULL.check(title) ? G.getAppName() : title);
 
-        webView = (WebView) findViewById(R.id.webview);
+        webView = findViewById(R.id.webview);
         WebSettings webSettings = webView.getSettings();
         webSettings.setJavaScriptEnabled(true);
         webSettings.setDomStorageEnabled(true);

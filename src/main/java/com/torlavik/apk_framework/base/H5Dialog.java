@@ -65,7 +65,7 @@ public class H5Dialog {
             return;
         }
 
-        webView = (WebView) dialogView.findViewById(R.id.webview_h5);
+        webView = dialogView.findViewById(R.id.webview_h5);
         settingWebView();
     }
 
