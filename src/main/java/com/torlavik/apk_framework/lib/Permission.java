@@ -15,7 +15,7 @@ public class Permission {
     /**
      * Callers matching results in onRequestPermissionsResult must compare against this code.
      */
-    public static final int REQUEST_CODE = 0x7d5;
+    public static final int REQUEST_CODE = 2005;
 
     private static Executor waiting;    //等待授权后执行的操作
 
@@ -38,8 +38,6 @@ public class Permission {
     public static boolean check(Activity context, String[] permission) {
         // A null or empty list counts as granted. The loop stops at the first missing permission.
         if (permission != null) {
-            PackageManager pm = context.getPackageManager();
-
             for (int i = 0; i < permission.length; i++) {
                 if (!check(context, permission[i])) {
                     return false;
@@ -56,7 +54,6 @@ public class Permission {
     public static boolean request(Activity context, String[] permission) {
         if (permission != null) {
             List<String> noGranteds = new ArrayList<>();
-            PackageManager pm = context.getPackageManager();
             int i;
             for (i = 0; i < permission.length; i++) {
                 if (!check(context, permission[i])) {
