@@ -2,7 +2,6 @@ package com.torlavik.apk_framework.lib;
 
 import java.lang.reflect.Array;
 import java.util.List;
-import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -23,24 +22,24 @@ public class Json {
         } else if (second == null || second.length() < 1) {
             return first;
         } else {
-            JSONArray tmp = new JSONArray();
-            JSONObject temp;
+            JSONArray merged = new JSONArray();
+            JSONObject item;
             for (int i = 0; i < first.length(); i++) {
                 // Elements that are not JSONObjects become null here. They are dropped when filter
                 // is true and kept as null entries otherwise.
-                temp = toJSONObject(first, i);
-                if (!filter || temp != null) {
-                    tmp.put(temp);
+                item = toJSONObject(first, i);
+                if (!filter || item != null) {
+                    merged.put(item);
                 }
             }
             for (int j = 0; j < second.length(); j++) {
-                temp = toJSONObject(second, j);
-                if (!filter || temp != null) {
-                    tmp.put(temp);
+                item = toJSONObject(second, j);
+                if (!filter || item != null) {
+                    merged.put(item);
                 }
             }
 
-            return tmp;
+            return merged;
         }
     }
 
@@ -141,10 +140,7 @@ public class Json {
 
                 jsonString = jsonArray.toString();
             } else {
-                Map<?, ?> object;
-                object = ModelX.beanToMap(data);
-                JSONObject jsonObject = new JSONObject(object);
-                jsonString = jsonObject.toString();
+                jsonString = new JSONObject(ModelX.beanToMap(data)).toString();
             }
         } catch (Exception e) {
             Debug.log(e);
@@ -197,16 +193,10 @@ public class Json {
         Boolean value = null;
 
         try {
-            Boolean v = null;
-
             if (input != null) {
                 // Unlike getValue, the key is used literally and is not split on dots. A missing
                 // or non-boolean value throws and is silently turned into null.
-                v = input.getBoolean(key);
-            }
-
-            if (v != null) {
-                value = v;
+                value = input.getBoolean(key);
             }
         } catch (JSONException e) {
         }
@@ -228,16 +218,10 @@ public class Json {
     public static String getStringValue(JSONObject input, String key) {
         String value = null;
         try {
-            String v = null;
-
             if (input != null) {
                 // The key is literal, with no dotted path. A missing key throws and yields null
                 // without logging.
-                v = input.getString(key);
-            }
-
-            if (v != null) {
-                value = v;
+                value = input.getString(key);
             }
         } catch (JSONException e) {
         }
