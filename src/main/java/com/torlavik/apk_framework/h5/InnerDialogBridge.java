@@ -268,8 +268,7 @@ public class InnerDialogBridge {
 
         req.scene = type == 0 ? SendMessageToWX.Req.WXSceneSession : SendMessageToWX.Req.WXSceneTimeline;
 
-        boolean re = api.sendReq(req);
-        if (!re) {
+        if (!api.sendReq(req)) {
             Tools.showToast("分享失败");
         }
     }
