@@ -69,7 +69,7 @@ public class Dialog {
 
         ad.setPositiveButton("去设置", new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface arg0, int arg1) {
+            public void onClick(DialogInterface dialog, int which) {
                 //跳转到手机原生设置页面
                 Intent intent = new Intent(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS);
                 // Opens location settings whatever the message says. Request code 0 is not checked
@@ -79,7 +79,7 @@ public class Dialog {
         });
         ad.setNegativeButton("取消", new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface dialog, int arg1) {
+            public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
