@@ -125,9 +125,6 @@ public class Json {
                 if (data instanceof List) {
                     data = ((List<?>) data).toArray();
                 }
-                if (!data.getClass().isArray()) {
-                    throw new JSONException("Not a primitive array: " + data.getClass());
-                }
 
                 // Elements are read by reflection, so primitive int[] and long[] are boxed element
                 // by element.
